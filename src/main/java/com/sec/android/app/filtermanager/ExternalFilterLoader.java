@@ -604,7 +604,7 @@ public class ExternalFilterLoader extends Fragment {
                             PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                     isPackageRemoved = true;
-                    Log.secE(TAG, "Some ExternalFilter package has been removed");
+                    Log.e(TAG, "Some ExternalFilter package has been removed");
                 }
             }
         }

@@ -94,8 +94,8 @@ public class ManageEffectActivity extends Activity {
         }
         // The Save button always starts disabled on creation.
         mEnableDoneButtonEffects = false;
-        Log.secV(TAG, "CameraMode :" + mCameraMode);
-        Log.secV(TAG, "mEffectSelected :" + mEffectSelected);
+        Log.v(TAG, "CameraMode :" + mCameraMode);
+        Log.v(TAG, "mEffectSelected :" + mEffectSelected);
         Window win = getWindow();
         // Only a launch with "is_secure" set may show over the lock screen.
         if (mIsSecure) {
@@ -172,7 +172,7 @@ public class ManageEffectActivity extends Activity {
         if (mIsSecure) {
             boolean isScreenOn = mPowerManager.isInteractive();
             if (!isScreenOn) {
-                Log.secD(TAG, "Illigal start activity - finish Activity ");
+                Log.d(TAG, "Illigal start activity - finish Activity ");
                 finish(); // screen is off, so close the activity shown over the lock screen
             }
         }
@@ -296,7 +296,7 @@ public class ManageEffectActivity extends Activity {
      * Writes the adapter's current order and hidden state for every item, one row per _ID.
      */
     private void saveOrder() {
-        Log.secV(TAG, "saveOrder");
+        Log.v(TAG, "saveOrder");
         // The loader's observer is removed before the provider writes below.
         this.loaderFragment
                 .unRegisterContentObserver(this.getContentResolver());
@@ -425,7 +425,7 @@ public class ManageEffectActivity extends Activity {
                     // and "1".
                     if (infoitem.mFilterName.equals(mEffectSelected) && !infoitem.isHidden()) {
                         mSelectedIdx = i - mNumOfHiddenItem;
-                        Log.secV(TAG, "mSelectedIdx: " + mSelectedIdx);
+                        Log.v(TAG, "mSelectedIdx: " + mSelectedIdx);
                     }
                     c.move(idx);
                     if (mCameraMode == CAMERA_MODE_ANY || mCameraMode == CAMERA_MODE_BACK) {
