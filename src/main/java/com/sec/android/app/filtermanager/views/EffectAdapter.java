@@ -202,9 +202,6 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
             }
             convertView.setSoundEffectsEnabled(false);
         }
-        else {
-            return null;
-        }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // The position is kept on the holder so the checkbox listener can map a recycled row back
         // to its item.
