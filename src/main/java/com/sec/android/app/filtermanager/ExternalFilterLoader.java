@@ -228,7 +228,7 @@ public class ExternalFilterLoader extends Fragment {
                temp = new ContentValues();
                 int id = itemAt.mId;
                 Log.d(TAG, "id  = " + id);
-                temp.put(deletedColumnName, isHidden ? "0" : "1") ;
+                temp.put(deletedColumnName, isHidden ? "1" : "0") ;
                 // The row is matched by id. notifyChange then reaches mFilterDBObserver, which
                 // clears the order map and asks the owner to refresh.
                 cr.update(BASE_URI, temp, _ID + "=" + id, null);
