@@ -19,16 +19,16 @@ import java.nio.file.Paths;
  * provider_version (default 2), camera_mode (default 2), selected_effect, is_secure.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FilterManagerStart {
+public class FilterManagerStart extends FilterFixture {
     @Test
     public void start() throws Exception {
-        FilterFixture.provider(System.getProperty("provider_version", "2"));
-        FilterFixture.addRows(Files.readAllLines(
+        provider(System.getProperty("provider_version", "2"));
+        addRows(Files.readAllLines(
                 Paths.get(System.getProperty("filters", "stubs/filters.csv"))));
-        ManageEffectActivity activity = FilterFixture.open(
+        ManageEffectActivity activity = open(
                 Integer.getInteger("camera_mode", ManageEffectActivity.CAMERA_MODE_ANY),
                 System.getProperty("selected_effect", "None"),
-                Boolean.getBoolean("is_secure")).get();
+                Boolean.getBoolean("is_secure"));
 
         GridView grid = activity.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {
