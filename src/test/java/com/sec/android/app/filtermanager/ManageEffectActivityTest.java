@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.samsung.android.provider.filterprovider.FilterProvider;
 import com.sec.android.app.filtermanager.views.EffectGridView;
 
 import org.junit.Before;
@@ -144,13 +146,20 @@ public class ManageEffectActivityTest extends FilterFixture {
     }
 
     @Test
-    public void aFilterAddedWhileOpenShowsInTheGrid() {
+    public void filterAndPackageChangesWhileOpenReloadTheGrid() {
         ManageEffectActivity activity = open(ManageEffectActivity.CAMERA_MODE_BACK);
 
         add(PRELOAD, "Gold", 0, 4, 2, 4, 0);
+        add("com.example.neon", "Neon", 0, 8, 2, 8, 0);
         awaitLoad();
-
         assertEquals(Arrays.asList("Gold [x]", "Calm [x]", "Dawn [x]", "Film [ ]"),
+                cells(activity));
+
+        install("com.example.neon");
+        activity.getContentResolver().notifyChange(
+                Uri.parse("content://" + FilterProvider.AUTHORITY + "/packages"), null);
+        awaitLoad();
+        assertEquals(Arrays.asList("Gold [x]", "Calm [x]", "Dawn [x]", "Film [ ]", "Neon [x]"),
                 cells(activity));
     }
 
