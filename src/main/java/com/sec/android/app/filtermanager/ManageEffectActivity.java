@@ -240,7 +240,11 @@ public class ManageEffectActivity extends Activity {
         }
 
         /* Listen to show_button_background */
-        mShowBtnBgObserver = new SettingsObserver();
+        // One observer serves every layout, so the one registered in onResume is the one that
+        // onPause and onDestroy unregister.
+        if (mShowBtnBgObserver == null) {
+            mShowBtnBgObserver = new SettingsObserver();
+        }
         changeButtonBackground();
     }
 

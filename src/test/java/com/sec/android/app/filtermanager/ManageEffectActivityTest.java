@@ -215,6 +215,12 @@ public class ManageEffectActivityTest extends FilterFixture {
         assertNotSame(before, activity.findViewById(R.id.gridview));
         assertEquals(Arrays.asList("Calm [ ]", "Dawn [x]", "Film [ ]"), cells(activity));
         assertTrue(activity.findViewById(R.id.save_button).isEnabled());
+
+        controller.pause();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor("show_button_background")).isEmpty());
+        controller.stop().destroy();
+        controller = null;
     }
 
     @Test
