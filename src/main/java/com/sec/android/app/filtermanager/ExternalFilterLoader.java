@@ -255,8 +255,8 @@ public class ExternalFilterLoader extends Fragment {
 
     /**
      * Swaps in the lists for the current camera mode under this instance's lock, then notifies the
-     * owner outside the lock. The task passes the same list objects on every progress update and
-     * at the end, so the stored lists keep growing while the task adds items.
+     * owner outside the lock. The task passes copies on every progress update and its own lists at
+     * the end, so no stored list is changed by the task's thread.
      */
     void setFilters(ArrayList<ExtEffectItem> effects, SparseIntArray effOrder) {
         synchronized (this) {
@@ -404,7 +404,7 @@ public class ExternalFilterLoader extends Fragment {
      * Queries in the background and collects items into its own list and order map. It reaches the
      * loader through a weak reference, so a discarded loader is not kept alive.
      */
-    private static class FilterLoadTask extends AsyncTask<Void, Void, Void> {
+    private static class FilterLoadTask extends AsyncTask<Void, Object, Void> {
         private static final int IMAGES_CACHE_SIZE_MB = 10;
         private final WeakReference<ExternalFilterLoader> mParentLoaderRef;
         private final boolean mReportUpdates;
@@ -512,7 +512,7 @@ public class ExternalFilterLoader extends Fragment {
 
                             // Update Views
                             if (mReportUpdates && pos < SCREEN_MAX_ITEMS && pos % UPDATE_REPORT_INTERVAL == 0)
-                                publishProgress();
+                                publishProgress(new ArrayList<>(mEffects), mOrder.clone());
                         }
 
                         else {
@@ -567,7 +567,7 @@ public class ExternalFilterLoader extends Fragment {
 
                             // Update Views
                             if (mReportUpdates && pos < SCREEN_MAX_ITEMS && pos % UPDATE_REPORT_INTERVAL == 0)
-                                publishProgress();
+                                publishProgress(new ArrayList<>(mEffects), mOrder.clone());
                         }
                     }
                 }
@@ -612,13 +612,15 @@ public class ExternalFilterLoader extends Fragment {
     }
 
         @Override
-        protected void onProgressUpdate(Void... values)
+        @SuppressWarnings("unchecked")
+        protected void onProgressUpdate(Object... values)
         {
             final ExternalFilterLoader parentLoader = mParentLoaderRef.get();
             if (parentLoader != null)
             {
-                // Runs on the main thread and notifies the owner on each call.
-                parentLoader.setFilters(mEffects, mOrder);
+                // Runs on the main thread with the copies taken when the progress was published,
+                // and notifies the owner on each call.
+                parentLoader.setFilters((ArrayList<ExtEffectItem>) values[0], (SparseIntArray) values[1]);
             }
         }
 

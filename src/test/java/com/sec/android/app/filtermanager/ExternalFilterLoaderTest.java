@@ -3,13 +3,17 @@ package com.sec.android.app.filtermanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalFilterLoaderTest extends FilterFixture {
@@ -49,6 +53,25 @@ public class ExternalFilterLoaderTest extends FilterFixture {
         assertEquals(Arrays.asList("0", "1"), column("front_deleted"));
         assertEquals(Arrays.asList("0", "0"), column("deleted"));
         assertEquals(Arrays.asList("Calm [x]", "Dawn [ ]"), cells(activity));
+    }
+
+    @Test
+    public void aFirstLoadHandsOnEachProgressStepAsItStoodWhenReported() {
+        provider("2");
+        for (int i = 0; i < 12; i++) {
+            add(PRELOAD, "F" + i, 0, i, 2, i, 0);
+        }
+        CountDownLatch gate = holdLoads();
+        controller = launch(ManageEffectActivity.CAMERA_MODE_BACK, "None", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        awaitTasks();
+        ExternalFilterLoader loader = loader(controller.get());
+
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(5, loader.getExternalEffectCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, loader.getExternalEffectCount());
     }
 
     @Test
