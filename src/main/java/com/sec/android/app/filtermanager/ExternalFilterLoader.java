@@ -406,6 +406,8 @@ public class ExternalFilterLoader extends Fragment {
      */
     private static class FilterLoadTask extends AsyncTask<Void, Object, Void> {
         private static final int IMAGES_CACHE_SIZE_MB = 10;
+        // The camera mode the task loads for; its lists are stored only while that mode is current.
+        private final int mLoadCameraMode = getCameraMode();
         private final WeakReference<ExternalFilterLoader> mParentLoaderRef;
         private final boolean mReportUpdates;
         private final ArrayList<ExtEffectItem> mEffects = new ArrayList<>();
@@ -436,14 +438,14 @@ public class ExternalFilterLoader extends Fragment {
             Log.i(TAG,"doInBackGround");
             try {
                 // Versions 0 and 1 read rows unsorted. Version 2 sorts by the order column of the
-                // current mode.
+                // task's mode.
                 if(checkFilterProviderVersion("0")||checkFilterProviderVersion("1"))
                 {
                     cursor = mContext.getContentResolver().query(FILTER_URI, getFilterProjection(), null, null, null);
                 }
                 else
                 {
-                    if( getCameraMode() == CameraMode.QUICK || getCameraMode() == CameraMode.BACK)
+                    if( mLoadCameraMode == CameraMode.QUICK || mLoadCameraMode == CameraMode.BACK)
                     {
                         cursor = mContext.getContentResolver().query(FILTER_URI, getFilterProjection(), null, null, ORDER);
                     }
@@ -522,7 +524,7 @@ public class ExternalFilterLoader extends Fragment {
 
                             // Items in another camera's category are skipped. QUICK items appear
                             // in every mode.
-                            if(category == CameraMode.QUICK || category == getCameraMode()) {
+                            if(category == CameraMode.QUICK || category == mLoadCameraMode) {
                                 // Preload thumbnails are app drawables named from "lib" up to
                                 // ".so". Other thumbnails are PNG files named like the file
                                 // without ".so". Example: "a.libx.so" uses the drawable libx, or
@@ -543,7 +545,7 @@ public class ExternalFilterLoader extends Fragment {
 
                                 // Front mode uses the front hidden flag and front order. Back and
                                 // quick modes use DELETED and the first order column.
-                                if (getCameraMode() == CameraMode.FRONT) {
+                                if (mLoadCameraMode == CameraMode.FRONT) {
                                     mEffects.add(new ExtEffectItem(id,
                                             filterName,
                                             effectName,
@@ -616,7 +618,7 @@ public class ExternalFilterLoader extends Fragment {
         protected void onProgressUpdate(Object... values)
         {
             final ExternalFilterLoader parentLoader = mParentLoaderRef.get();
-            if (parentLoader != null)
+            if (parentLoader != null && mLoadCameraMode == getCameraMode())
             {
                 // Runs on the main thread with the copies taken when the progress was published,
                 // and notifies the owner on each call.
@@ -628,7 +630,7 @@ public class ExternalFilterLoader extends Fragment {
         protected void onPostExecute(Void values)
         {
             final ExternalFilterLoader parentLoader = mParentLoaderRef.get();
-            if (parentLoader != null)
+            if (parentLoader != null && mLoadCameraMode == getCameraMode())
             {
                 parentLoader.setFilters(mEffects, mOrder);
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -72,6 +73,25 @@ public class ExternalFilterLoaderTest extends FilterFixture {
         assertEquals(5, loader.getExternalEffectCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, loader.getExternalEffectCount());
+    }
+
+    @Test
+    public void aLoadEndingAfterAnotherCameraModeOpenedIsNotStoredAsThatMode() {
+        provider("2");
+        add(PRELOAD, "Back", 0, 0, 0, 0, 0);
+        add(PRELOAD, "Front", 0, 1, 1, 1, 0);
+        CountDownLatch gate = holdLoads();
+        ActivityController<ManageEffectActivity> back =
+                launch(ManageEffectActivity.CAMERA_MODE_BACK, "None", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        awaitTasks();
+
+        ManageEffectActivity front = open(ManageEffectActivity.CAMERA_MODE_FRONT);
+
+        assertEquals(Arrays.asList("Front [x]"), cells(front));
+        assertEquals(0, loader(back.get()).getExternalEffectCount());
+        back.pause().stop().destroy();
     }
 
     @Test
