@@ -485,7 +485,7 @@ public class ExternalFilterLoader extends Fragment {
                         if (!(effectName != null && !effectName.equals("Unnamed filter")
                                 && filterName != null && !filterName.equals("Unnamed filter")
                                 && version != null && !version.isEmpty()
-                                && title != null && !version.isEmpty()
+                                && title != null && !title.isEmpty()
                                 && packageName != null && !packageName.isEmpty())) {
                             // Skip invalid item since a loaded effect doesn't have name
                             continue;
