@@ -286,10 +286,11 @@ public class ExternalFilterLoader extends Fragment {
     }
 
     /**
-     * pos indexes the sorted order map. The returned value is an order key, not a filter id.
+     * pos indexes the sorted order map. The returned value is an order key, not a filter id, or -1
+     * where the map holds fewer keys than the list holds items.
      */
     public int getAlignedPosition(int pos) {
-        return getExtEffectListOrder().keyAt(pos);
+        return pos < getExtEffectListOrder().size() ? getExtEffectListOrder().keyAt(pos) : -1;
     }
 
     public ExtEffectItem getExternalEffectAt(int pos) {

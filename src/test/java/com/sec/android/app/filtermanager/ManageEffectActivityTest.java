@@ -78,6 +78,17 @@ public class ManageEffectActivityTest extends FilterFixture {
     }
 
     @Test
+    public void dropMovesTheFilterWhenTwoFiltersShareAnOrderValue() {
+        add(PRELOAD, "Gold", 0, 7, 2, 7, 0);
+        ManageEffectActivity activity = open(ManageEffectActivity.CAMERA_MODE_BACK);
+
+        drag(activity.findViewById(R.id.gridview), 0, 3);
+
+        assertEquals(Arrays.asList("Dawn [x]", "Film [ ]", "Gold [x]", "Calm [x]"),
+                cells(activity));
+    }
+
+    @Test
     public void opensWithACellPerFilterTheHelpToastAndSaveDisabled() {
         ManageEffectActivity activity = open(ManageEffectActivity.CAMERA_MODE_BACK);
 
