@@ -74,7 +74,7 @@ public class ExtEffectItem {
     /**
      * Returns null when the six-argument constructor was used.
      */
-    public Drawable getmThumbNameImage () {
+    public Drawable getThumbNailImage() {
         return mThumbNailImage;
     }
 

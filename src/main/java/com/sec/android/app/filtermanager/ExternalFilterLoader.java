@@ -195,7 +195,7 @@ public class ExternalFilterLoader extends Fragment {
      * projection. That is DELETED for provider versions 0 and 1 and for back or quick mode, and
      * FRONT_DELETED for front mode under version 2.
      */
-    public void updateHide(Context context, boolean isHidden, ExtEffectItem itemAt) {
+    public void updateHide(Context context, boolean isHidden, ExtEffectItem item) {
         ContentValues temp;
         String[] filter_projection = null;
         String sortOrder = "";
@@ -226,7 +226,7 @@ public class ExternalFilterLoader extends Fragment {
                 String deletedColumnName = cursor.getColumnName(1);
                 Log.d(TAG, "hiddenColumnName = " + deletedColumnName);
                temp = new ContentValues();
-                int id = itemAt.mId;
+                int id = item.mId;
                 Log.d(TAG, "id  = " + id);
                 temp.put(deletedColumnName, isHidden ? "1" : "0") ;
                 // The row is matched by id. notifyChange then reaches mFilterDBObserver, which
@@ -382,9 +382,9 @@ public class ExternalFilterLoader extends Fragment {
     /**
      * When the feature is unset the default is "0", so an unset feature counts as version 0.
      */
-    public static boolean checkFilterProviderVersion(String filterProvierVersion)
+    public static boolean checkFilterProviderVersion(String filterProviderVersion)
     {
-        return filterProvierVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER","0")) ?
+        return filterProviderVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER","0")) ?
                                                   true : false;
     }
 
@@ -416,7 +416,7 @@ public class ExternalFilterLoader extends Fragment {
         private final Context mContext;
         private LruCache<String, BitmapDrawable> mFilterImagesCache;
 
-        FilterLoadTask(ExternalFilterLoader parentLoaderRef, Context context, boolean reportUpdates)
+        FilterLoadTask(ExternalFilterLoader parentLoader, Context context, boolean reportUpdates)
         {
             // The budget is counted in bitmap bytes: 10 * 1024 * 1024 = 10485760. One 512x512 ARGB
             // bitmap of 1048576 bytes uses a tenth of it.
@@ -426,7 +426,7 @@ public class ExternalFilterLoader extends Fragment {
                     return value.getBitmap().getByteCount();
                 }
             };
-            mParentLoaderRef = new WeakReference<>(parentLoaderRef);
+            mParentLoaderRef = new WeakReference<>(parentLoader);
             mContext = context;
             mReportUpdates = reportUpdates;
         }

@@ -494,9 +494,9 @@ public class ManageEffectActivity extends Activity {
         return (kgm != null && kgm.isKeyguardLocked() && kgm.isKeyguardSecure());
     }
     
-    public boolean checkFilterProviderVersion(String filterProvierVersion) {
+    public boolean checkFilterProviderVersion(String filterProviderVersion) {
         // An unset feature reads as "0".
-        return filterProvierVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER", "0"));
+        return filterProviderVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER", "0"));
     }
 
     /* observer */

@@ -117,7 +117,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
         this.mEffectHeight = (int) (mContext.getResources().getDimension(R.dimen.effect_height));
     }
 
-    public Handler getmMainHandler() {
+    public Handler getMainHandler() {
         return mMainHandler;
     }
 
@@ -219,7 +219,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
             holder.mImage.setImageDrawable(image);
         } else {
             // write image
-            final Drawable image = infoItem.getmThumbNameImage();
+            final Drawable image = infoItem.getThumbNailImage();
             holder.mImage.setImageDrawable(image);
             holder.mImage.setCropToPadding(true);
         }

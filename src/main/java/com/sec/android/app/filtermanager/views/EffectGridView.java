@@ -169,14 +169,14 @@ public class EffectGridView extends GridView implements DragSource,
 				+ item.mTitle);
 		// Aligned positions are read before the adapter insert, so reorderDB gets positions from
 		// the order before this move.
-		int mAlignedDopOnPosition = mEffectAdapter
+		int alignedDropOnPosition = mEffectAdapter
 				.getAlignedPosition(dropOnPosition);
-		int mAlignedDragPosition = mEffectAdapter
+		int alignedDragPosition = mEffectAdapter
 				.getAlignedPosition(dragPosition);
 
 		mEffectAdapter.insert(dropOnPosition, dragPosition);
 		mEffectAdapter.notifyDataSetChanged();
-		mEffectAdapter.reorderDB(mAlignedDopOnPosition, mAlignedDragPosition);
+		mEffectAdapter.reorderDB(alignedDropOnPosition, alignedDragPosition);
 	}
 
 	public boolean isBusy() {
