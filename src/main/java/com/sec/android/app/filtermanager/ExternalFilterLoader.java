@@ -384,8 +384,7 @@ public class ExternalFilterLoader extends Fragment {
      */
     public static boolean checkFilterProviderVersion(String filterProviderVersion)
     {
-        return filterProviderVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER","0")) ?
-                                                  true : false;
+        return filterProviderVersion.equals(FloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CAMERA_CONFIG_VERSION_FILTER_PROVIDER","0"));
     }
 
     public static int getCameraMode() {
@@ -643,7 +642,7 @@ public class ExternalFilterLoader extends Fragment {
             if(value == null) {
                 // A bitmap that fails to decode is returned but not cached, so a later call tries
                 // the file again.
-                value = (BitmapDrawable) new BitmapDrawable(mContext.getResources(), imageFile);
+                value = new BitmapDrawable(mContext.getResources(), imageFile);
                 if(value.getBitmap() != null) {
                     mFilterImagesCache.put(imageFile, value);
                 }

@@ -216,7 +216,7 @@ public class ManageEffectActivity extends Activity {
             }
         });
 
-        mGridView = (EffectGridView) findViewById(R.id.gridview);
+        mGridView = findViewById(R.id.gridview);
         EffectAdapter adapter = new EffectAdapter(ManageEffectActivity.this, mGridView,
                 loaderFragment);
         loaderFragment.setOwner(adapter);
@@ -285,8 +285,7 @@ public class ManageEffectActivity extends Activity {
         boolean isBackgroundEnabled = 1 == Settings.System.getInt(
                 getWindow().getContext().getContentResolver(),
                 "show_button_background",
-                0) ? true
-                : false;
+                0);
 
         if (isBackgroundEnabled) {
             (findViewById(R.id.save_button)).setBackgroundResource(

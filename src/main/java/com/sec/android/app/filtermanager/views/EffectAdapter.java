@@ -183,9 +183,9 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
             convertView = mInflater.inflate(R.layout.effect, parent, false);
             convertView.setOnLongClickListener(mEffectLongClickListener);
             ViewHolder holder = new ViewHolder();
-            holder.mImage = (ImageView) convertView.findViewById(R.id.imageview_id);
-            holder.mText = (TextView) convertView.findViewById(R.id.textview_id);
-            holder.mBox = (CheckBox) convertView.findViewById(R.id.checkbox_id);
+            holder.mImage = convertView.findViewById(R.id.imageview_id);
+            holder.mText = convertView.findViewById(R.id.textview_id);
+            holder.mBox = convertView.findViewById(R.id.checkbox_id);
             convertView.setTag(holder);
             holder.mBox.setOnClickListener(mCheckBoxHideListener);
             convertView.setOnClickListener(mCheckBoxHideListener);
@@ -263,7 +263,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
              switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (!isDown) {
-                        Log.e(TAG, " ((ViewHolder)(((View)v).getTag())).mPosition = " + ((ViewHolder)(((View)v).getTag())).mPosition);
+                        Log.e(TAG, " ((ViewHolder)(((View)v).getTag())).mPosition = " + ((ViewHolder) v.getTag()).mPosition);
                         v.startAnimation(mEffectScaleDownAnimation);
                         isDown = true;
                     }
@@ -308,7 +308,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
             // A tap on the row is forwarded to its checkbox, so both paths end in the checkbox
             // branch that updates the item.
             if (v instanceof FrameLayout) {
-                View checkBox = ((View) (v)).findViewById(R.id.checkbox_id);
+                View checkBox = v.findViewById(R.id.checkbox_id);
                 checkBox.performClick();
             } else if (v instanceof CheckBox) {
                 ViewHolder vh = (ViewHolder) ((View) v.getParent()).getTag();
@@ -370,7 +370,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Item clicks use the same checkbox path as a direct row tap.
         if (view instanceof FrameLayout) {
-            View checkBox = ((View) (view)).findViewById(R.id.checkbox_id);
+            View checkBox = view.findViewById(R.id.checkbox_id);
             checkBox.performClick();
         }
     }
