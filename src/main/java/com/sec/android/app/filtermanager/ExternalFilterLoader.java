@@ -72,21 +72,21 @@ public class ExternalFilterLoader extends Fragment {
     };
 
     //FILTER_PROJECTION_WITH_CATEGORY indexes
-    private final static int INDEX_ID = 0;
+    final static int INDEX_ID = 0;
     /**
      * Indexes 0 to 7 also match FILTER_PROJECTION. Indexes 8 to 10 exist only in the version 2
      * projection.
      */
-    private final static int INDEX_EFFECT_NAME = 1;
+    final static int INDEX_EFFECT_NAME = 1;
     private final static int INDEX_FILE_NAME = 2;
     private final static int INDEX_VERSION = 3;
     private final static int INDEX_TITLE = 4;
     private final static int INDEX_PACKAGE_NAME = 5;
-    private final static int INDEX_DELETED = 6;
+    final static int INDEX_DELETED = 6;
     private final static int INDEX_ORDER = 7;
     private final static int INDEX_CATEGORY = 8;
     private final static int INDEX_FRONT_ORDER = 9;
-    private final static int INDEX_FRONT_DELETED = 10;
+    final static int INDEX_FRONT_DELETED = 10;
 
     private final static Object mLock = new Object();
 

@@ -334,20 +334,18 @@ public class ManageEffectActivity extends Activity {
             // write filter list before re-order
             c.moveToFirst();
             for (int i = 0; i < c.getCount(); i++) {
-                // Column positions follow ExternalFilterLoader.getFilterProjection(): 0 is the id
-                // and 1 the name. The hidden flag is at 6 for the shared or back order and at 10
-                // for the front order.
-                colName[i] = c.getString(1);
+                // Column positions follow ExternalFilterLoader.getFilterProjection().
+                colName[i] = c.getString(ExternalFilterLoader.INDEX_EFFECT_NAME);
                 if (checkFilterProviderVersion("0") || checkFilterProviderVersion("1")) {
-                    isHide[i] = c.getInt(6);
+                    isHide[i] = c.getInt(ExternalFilterLoader.INDEX_DELETED);
                 } else {
                     if (mCameraMode == CAMERA_MODE_ANY || mCameraMode == CAMERA_MODE_BACK) {
-                        isHide[i] = c.getInt(6);
+                        isHide[i] = c.getInt(ExternalFilterLoader.INDEX_DELETED);
                     } else {
-                        isHide[i] = c.getInt(10);
+                        isHide[i] = c.getInt(ExternalFilterLoader.INDEX_FRONT_DELETED);
                     }
                 }
-                colId[i] = c.getInt(0);
+                colId[i] = c.getInt(ExternalFilterLoader.INDEX_ID);
                 c.moveToNext();
             }
 

@@ -2,6 +2,7 @@ package com.sec.android.app.filtermanager.views;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
     }
 
     void reorderDB(int dropOnPosition, int dragPosition) {
-        Log.d("EffectAdapter", " reorderDB dropOnPosition: " + dropOnPosition + "  dragPosition: " + dragPosition);
+        Log.d(TAG, " reorderDB dropOnPosition: " + dropOnPosition + "  dragPosition: " + dragPosition);
         // The drop position travels as arg1 and the drag position as arg2.
         mMainHandler.sendMessage(Message.obtain(mMainHandler, ACTION_DATABASE_REORDER, dropOnPosition, dragPosition));
     }
@@ -208,7 +209,7 @@ public class EffectAdapter extends BaseAdapter implements ExternalFilterLoader.D
         holder.mPosition = position;
         final ExtEffectItem infoItem = getEffectInfo(position);
         holder.mText.setText(infoItem.mTitle);
-        holder.mText.setBackgroundColor(0);
+        holder.mText.setBackgroundColor(Color.TRANSPARENT);
 
         // Provider versions 0 and 1 decode the thumbnail from a file path through the bitmap
         // cache. Any other version uses the drawable already held by the item.

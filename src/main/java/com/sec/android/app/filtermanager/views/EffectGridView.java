@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -308,7 +309,7 @@ public class EffectGridView extends GridView implements DragSource,
 					mSharedArea.mDraggedScroll = SCROLL_OFFSET;
 					return true;
 				}
-			} else if (!mScrollAdjustment && (bottom - y) > (bottom - 150)
+			} else if (!mScrollAdjustment && (bottom - y) > (bottom - SCROLL_THRESHHOLD)
 					&& canScrollVertically(-SCROLL_OFFSET)) {
 				// In the lower half the current scroll direction is kept
 				if (lastY > (bottom >> 1)) {
@@ -590,7 +591,7 @@ public class EffectGridView extends GridView implements DragSource,
 						yOffset, duration, durationOffToAdd);
 
 			} else {
-				Log.d("EffectGridView", "wrong position check....1");
+				Log.d(TAG, "wrong position check....1");
 			}
 
 			tempAnimation[i - l].startAnimation();
@@ -689,7 +690,7 @@ public class EffectGridView extends GridView implements DragSource,
 						xOffset, yOffset, duration, offset);
 
 			} else {
-				Log.d("EffectGridView", "wrong position check....2");
+				Log.d(TAG, "wrong position check....2");
 			}
 
 			durationOffToAdd++;
@@ -779,10 +780,9 @@ public class EffectGridView extends GridView implements DragSource,
 			mToY = toY;
 			mDuration = duration;
 			mOffset = offset;
-			// Type 0 is Animation.ABSOLUTE, so the values are pixel deltas from the view's
-			// laid-out spot.
-			animation = new TranslateAnimation(0, mFromX, 0, mToX, 0, mFromY,
-					0, mToY);
+			// ABSOLUTE values are pixel deltas from the view's laid-out spot.
+			animation = new TranslateAnimation(Animation.ABSOLUTE, mFromX, Animation.ABSOLUTE, mToX,
+					Animation.ABSOLUTE, mFromY, Animation.ABSOLUTE, mToY);
 
 		}
 
