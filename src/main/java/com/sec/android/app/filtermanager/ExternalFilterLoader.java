@@ -196,7 +196,6 @@ public class ExternalFilterLoader extends Fragment {
      * FRONT_DELETED for front mode under version 2.
      */
     public void updateHide(Context context, boolean isHidden, ExtEffectItem item) {
-        ContentValues temp;
         String[] filter_projection = null;
         String sortOrder = "";
         Cursor cursor = null;
@@ -204,7 +203,6 @@ public class ExternalFilterLoader extends Fragment {
         try {
             if(checkFilterProviderVersion("0")||checkFilterProviderVersion("1"))
             {
-                sortOrder = "";
                 filter_projection = new String[]{_ID,DELETED};
             }
             else{
@@ -225,21 +223,14 @@ public class ExternalFilterLoader extends Fragment {
                 cursor.moveToFirst();
                 String deletedColumnName = cursor.getColumnName(1);
                 Log.d(TAG, "hiddenColumnName = " + deletedColumnName);
-               temp = new ContentValues();
+                ContentValues values = new ContentValues();
                 int id = item.mId;
                 Log.d(TAG, "id  = " + id);
-                temp.put(deletedColumnName, isHidden ? "1" : "0") ;
+                values.put(deletedColumnName, isHidden ? "1" : "0") ;
                 // The row is matched by id. notifyChange then reaches mFilterDBObserver, which
                 // clears the order map and asks the owner to refresh.
-                cr.update(BASE_URI, temp, _ID + "=" + id, null);
+                cr.update(BASE_URI, values, _ID + "=" + id, null);
                 cr.notifyChange(BASE_URI, null);
-
-                temp.clear();
-                temp = null;
-            }
-            if (cursor != null) {
-                cursor.close();
-                cursor = null;
             }
 
         } catch (Exception e) {
@@ -248,7 +239,6 @@ public class ExternalFilterLoader extends Fragment {
         finally {
             if (cursor != null) {
                 cursor.close();
-                cursor = null;
             }
         }
     }
@@ -269,10 +259,9 @@ public class ExternalFilterLoader extends Fragment {
     }
 
     public void loadExternalFilters(Context context) {
-        boolean reportUpdates = false;
         // Progress is reported only when the current mode's list is empty, so an existing list is
         // not replaced by a partial one.
-        reportUpdates = (getExtEffectList().size() == 0);
+        boolean reportUpdates = (getExtEffectList().size() == 0);
         new FilterLoadTask(this, context, reportUpdates).execute();
     }
 
@@ -580,7 +569,6 @@ public class ExternalFilterLoader extends Fragment {
             } finally {
                 if (cursor != null) {
                     cursor.close();
-                    cursor = null;
                 }
             }
             return null;

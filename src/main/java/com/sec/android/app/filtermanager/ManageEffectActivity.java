@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.GeneralUtil;
 import android.util.Log;
 import android.view.Menu;
@@ -158,9 +157,7 @@ public class ManageEffectActivity extends Activity {
         this.loaderFragment
                 .unRegisterContentObserver(this.getContentResolver());
         this.getContentResolver().unregisterContentObserver(mShowBtnBgObserver);
-        if (mHelpToast != null) {
-            mHelpToast = null;
-        }
+        mHelpToast = null;
         synchronized (mLock) {
             // A value of -1 means no selection. saveOrder sets it again before the result is
             // built.
@@ -269,8 +266,6 @@ public class ManageEffectActivity extends Activity {
                 initLayout((ExternalFilterLoader) getFragmentManager().findFragmentByTag(
                         CONTENT_LOADER_FRAGMENT_TAG));
             } else {
-                DisplayMetrics displaymetrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 mGridView.onDestroy();
                 setContentView(R.layout.activity_filters);
                 initLayout((ExternalFilterLoader) getFragmentManager().findFragmentByTag(

@@ -108,8 +108,6 @@ public class EffectGridView extends GridView implements DragSource,
 			mSharedArea.mChildcount = getChildCount();
 		}
 		mDragView = v;
-		Rect outRect = new Rect();
-		mDragView.getHitRect(outRect);
 
 		// Always returns true to the caller, even when mBusy blocks a new system drag while the
 		// previous one is still running.
@@ -201,11 +199,6 @@ public class EffectGridView extends GridView implements DragSource,
 	@Override
 	public void onDragStart(float x, float y, Object info) {
 		mBusy = true;
-		if (mDragView != null) {
-			Rect outRect = new Rect();
-			mDragView.getHitRect(outRect);
-
-		}
 		mMainHandler.sendEmptyMessage(ACTION_MAKE_DRAGVIEW_INVISIBLE);
 		// Only one scroll loop may run. An uptime of 1 ms is always in the past, so the task runs
 		// on the next pass of the main loop.
